@@ -108,7 +108,7 @@ public class ValidatorApp extends SingleFrameApplication {
         	String inputDataFolder = props.getProperty("dGenFolder");
             if (inputDataFolder == null || inputDataFolder.isEmpty()) {
                 System.err.println("WARN: \"dGenFolder\" property is missing on configuration file. Default value will be used.");
-                inputDataFolder = "./queries/";
+                inputDataFolder = "./data/";
             }
         	String sutFile = props.getProperty("sutFile");
             if (sutFile == null || sutFile.isEmpty()) {
