@@ -86,6 +86,8 @@ public class DataGenerator {
 
 		// initialize scheduler
 		long rampUp = 60;
+		// A variable rate adds the ramp-up to the duration, so the run simulates that much time.
+		long simulatedTime = variableRate ? duration + rampUp : duration;
 		Scheduler scheduler = new Scheduler(inputRate, poisson, variableRate, peakFactor, duration, rampUp, randomGenerationSeed);
 
 		// generate the symbols: we generate 6-letter symbols, all uppercase
@@ -127,9 +129,9 @@ public class DataGenerator {
 			count++;
 			if (count % 10_000 == 0) {
 				for (int k=0; k<dataFileWriters.length; ++k) dataFileWriters[k].flush();
-				// Progress is the percentage of the requested duration, in nanoseconds, that has
+				// Progress is the percentage of the whole simulated time, in nanoseconds, that has
 				// been simulated.
-				progress = (int) Math.round((currentTime/((double)duration*1000000000))*100);
+				progress = (int) Math.round((currentTime/((double)simulatedTime*1000000000))*100);
 			}
 			long interTime = scheduler.getInterArrivalTime();
 			currentTime += interTime;
@@ -138,7 +140,7 @@ public class DataGenerator {
 			dataFileWriters[k].flush();
 			dataFileWriters[k].close();
 		}
-		progress = (int) Math.round((currentTime/((double)duration*1000000000))*100);
+		progress = (int) Math.round((currentTime/((double)simulatedTime*1000000000))*100);
 		if (keepGenerating) System.out.println("Finished! (" + count + " entries generated.)");
 	}
 

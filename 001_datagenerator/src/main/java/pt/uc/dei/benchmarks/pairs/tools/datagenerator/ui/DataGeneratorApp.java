@@ -163,6 +163,9 @@ public class DataGeneratorApp extends SingleFrameApplication {
             }
             
             runInConsoleMode(scaleFactor, outputFolder, fileCount);
+            // The progress timer can leave the event dispatch thread running after the last
+            // report, which would keep the JVM alive, so the run ends it here.
+            System.exit(0);
         }
     }
 
