@@ -605,25 +605,18 @@ public class ValidatorView extends FrameView {
      * Shows the counts of a summary on the result panel, or "-" for each when it is null.
      */
     private void showSummary(Summary result) {
+        JButton[] countBtns = {valIndicatorsBtn, sutIndicatorsBtn, missingIndicatorsBtn, extraIndicatorsBtn, wrongIndicatorsBtn,
+                valOrdersBtn, sutOrdersBtn, missingOrdersBtn, extraOrdersBtn, wrongOrdersBtn};
+        long[] counts = (result == null) ? null : new long[] {result.valKPIs, result.sutKPIs, result.missingKPIs, result.extraKPIs, result.wrongKPIs,
+                result.valOrders, result.sutOrders, result.missingOrders, result.extraOrders, result.wrongOrders};
+        for (int i = 0; i < countBtns.length; i++) {
+            countBtns[i].setText(counts == null ? "-" : "" + counts[i]);
+            countBtns[i].setEnabled(counts != null);
+        }
         resultLbl.setText(result == null ? "" : (result.passed() ? "PASSED!" : "FAILED!"));
-        setCount(valIndicatorsBtn, result == null ? null : result.valKPIs);
-        setCount(sutIndicatorsBtn, result == null ? null : result.sutKPIs);
-        setCount(missingIndicatorsBtn, result == null ? null : result.missingKPIs);
-        setCount(extraIndicatorsBtn, result == null ? null : result.extraKPIs);
-        setCount(wrongIndicatorsBtn, result == null ? null : result.wrongKPIs);
-        setCount(valOrdersBtn, result == null ? null : result.valOrders);
-        setCount(sutOrdersBtn, result == null ? null : result.sutOrders);
-        setCount(missingOrdersBtn, result == null ? null : result.missingOrders);
-        setCount(extraOrdersBtn, result == null ? null : result.extraOrders);
-        setCount(wrongOrdersBtn, result == null ? null : result.wrongOrders);
         correctIndicatorsLbl.setText(result == null ? "-" : "" + result.correctKPIs);
         correctOrdersLbl.setText(result == null ? "-" : "" + result.correctOrders);
         exportBtn.setEnabled(result != null);
-    }
-
-    private void setCount(JButton countBtn, Long count) {
-        countBtn.setText(count == null ? "-" : "" + count);
-        countBtn.setEnabled(count != null);
     }
 
     private void closeValidator() {
