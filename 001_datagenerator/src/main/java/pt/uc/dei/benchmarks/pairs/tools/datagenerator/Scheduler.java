@@ -127,14 +127,15 @@ public class Scheduler {
 				phase = Phase.MI;
 			}
 			break;
-		case MI: // wait until the end of this phase
+		case MI: // wait until the end of this phase, at the base rate
 			if (currentTime >= duration) {
 				// start "increase" phase
 				currentTime = 0;
 				t = 0;
 				phase = Phase.INCREASE;
+				break;
 			}
-			break;
+			return basisRate;
 		case INCREASE: // increase the input rate
 			if (currentTime >= duration/2) phase = Phase.FINISHED;
 			break;

@@ -27,6 +27,8 @@ class SchedulerTest {
 			long interTime = s.getInterArrivalTime();
 			peakInterTime = Math.min(peakInterTime, interTime);
 			time += interTime;
+			// the minimum phase runs from 35 s to 85 s at the base rate
+			if (time > 40_000_000_000L && time < 80_000_000_000L) assertEquals(1_000_000, interTime, "at " + time);
 		}
 		// the ramp-up, then the decrease, minimum and increase phases: 10 + 100 seconds
 		assertTrue(Math.abs(time - 110_000_000_000L) < 10_000_000L, "simulated " + time);
