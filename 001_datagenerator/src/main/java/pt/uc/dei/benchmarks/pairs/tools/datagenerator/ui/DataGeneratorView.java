@@ -3,6 +3,8 @@ package pt.uc.dei.benchmarks.pairs.tools.datagenerator.ui;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -23,6 +25,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
@@ -208,10 +211,10 @@ public class DataGeneratorView extends FrameView {
         standardRdBtn.setSelected(true);
         standardRdBtn.setText(resourceMap.getString("standardRdBtn.text")); // NOI18N
         standardRdBtn.setName("standardRdBtn"); // NOI18N
-        // Any change of this button's state triggers the handler. Selecting customRdBtn deselects
-        // this one through confRadioGroup, so custom mode is covered as well.
-        standardRdBtn.addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent evt) {
+        // Selecting or deselecting this button triggers the handler. Selecting customRdBtn
+        // deselects this one through confRadioGroup, so custom mode is covered as well.
+        standardRdBtn.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
                 standardRdBtnStateChanged(evt);
             }
         });
@@ -585,7 +588,7 @@ public class DataGeneratorView extends FrameView {
         revalidateParams();
     }//GEN-LAST:event_sfSpinnerStateChanged
 
-    private void standardRdBtnStateChanged(ChangeEvent evt) {//GEN-FIRST:event_standardRdBtnStateChanged
+    private void standardRdBtnStateChanged(ItemEvent evt) {//GEN-FIRST:event_standardRdBtnStateChanged
         setUIenabled( !standardRdBtn.isSelected() );
         revalidateParams();
     }//GEN-LAST:event_standardRdBtnStateChanged
@@ -661,16 +664,21 @@ public class DataGeneratorView extends FrameView {
                                 (Integer) durationSpinner.getValue() * 60, outputField.getText(), 
                                 spliFilesCheck.isSelected() ? ((Integer) filesSpinner.getValue()).intValue() : 1 );
                     
-                } catch(Exception e) {
-                    // A failing generate restores the idle state: Generate is enabled, Stop is
-                    // disabled, and both timers are stopped. The exception text is then shown.
-                    // Without this, the polling timer would keep running after the failure.
-                    busyIconTimer.stop();
-                    generateBtn.setEnabled(true);
-                    stopBtn.setEnabled(false);
-                    statusMessageLabel.setText("Error.");
-                    guiRefresher.stop();
-                    JOptionPane.showMessageDialog(null, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                } catch(final Exception e) {
+                    // A failing generate restores the idle state on the event dispatch thread:
+                    // Generate is enabled, Stop is disabled, and both timers are stopped. The
+                    // exception text is then shown. Without this, the polling timer would keep
+                    // running after the failure.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            busyIconTimer.stop();
+                            generateBtn.setEnabled(true);
+                            stopBtn.setEnabled(false);
+                            statusMessageLabel.setText("Error.");
+                            guiRefresher.stop();
+                            JOptionPane.showMessageDialog(null, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 }
                 
                 return null;
@@ -712,8 +720,8 @@ public class DataGeneratorView extends FrameView {
     }//GEN-LAST:event_spliFilesCheckStateChanged
 
     private void variableInputRateCheckStateChanged(ChangeEvent evt) {//GEN-FIRST:event_variableInputRateCheckStateChanged
-        // The peak value is editable only while the variable input rate is selected.
-        peakSpinner.setEnabled( variableInputRateCheck.isSelected() );
+        // The peak value is editable only in custom mode, while the variable input rate is selected.
+        peakSpinner.setEnabled( variableInputRateCheck.isSelected() && !standardRdBtn.isSelected() );
     }//GEN-LAST:event_variableInputRateCheckStateChanged
 
     /**
@@ -731,9 +739,9 @@ public class DataGeneratorView extends FrameView {
     
     /**
      * Refills every custom field from the scale factor sf. It runs whenever sf changes and
-     * whenever standardRdBtn changes state, in either mode, so edits made in custom mode are
-     * overwritten by the derived values. The derived values are symbols, correlations, strategies
-     * and input rate; it also forces both checkboxes on and the duration back to 120.
+     * whenever standardRdBtn is selected or deselected, in either mode, so edits made in custom
+     * mode are overwritten by the derived values. The derived values are symbols, correlations,
+     * strategies and input rate; it also forces both checkboxes on and the duration back to 120.
      */
     private void revalidateParams() {
         
@@ -755,7 +763,7 @@ public class DataGeneratorView extends FrameView {
         // spinner default, and sf 11..20 gives 10000.
         inputRateSpinner.setValue( 5000*(1+(((sf)-1)/10)) );
         // These resets make both checkboxes selected again after every sf change. The
-        // variable-rate listener then re-enables peakSpinner.
+        // variable-rate listener then re-enables peakSpinner in custom mode.
         poissonCheck.setSelected(true);
         variableInputRateCheck.setSelected(true);
         durationSpinner.setValue(120);

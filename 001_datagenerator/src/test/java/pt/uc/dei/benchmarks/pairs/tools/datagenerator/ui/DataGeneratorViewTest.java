@@ -94,6 +94,9 @@ class DataGeneratorViewTest {
 			return null;
 		});
 		spin("filesSpinner", 3);
+		// the mouse passing over the standard button keeps the custom values
+		onEdt(() -> { ((AbstractButton) component("standardRdBtn")).getModel().setRollover(true); return null; });
+		assertEquals(20, value("symbolsSpinner"));
 		onEdt(() -> { ((AbstractButton) component("generateBtn")).doClick(); return null; });
 
 		JLabel status = (JLabel) component("statusMessageLabel");
