@@ -14,7 +14,7 @@ import java.util.TreeSet;
 public class DataGenerator {
 
 	public int progress = 0;
-	boolean keepGenerating = true;
+	volatile boolean keepGenerating = true;
 	/**
 	 * The fixed seed and the single Random shared with every Correlation make the output
 	 * repeatable, as long as the order of random calls stays the same.

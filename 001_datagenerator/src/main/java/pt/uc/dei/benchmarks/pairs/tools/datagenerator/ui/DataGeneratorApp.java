@@ -102,8 +102,8 @@ public class DataGeneratorApp extends SingleFrameApplication {
 
             // Load configuration file.
             Properties props = new Properties();
-            try {
-                props.load(new FileReader(configFile));
+            try (FileReader reader = new FileReader(configFile)) {
+                props.load(reader);
             }
             catch (Exception e) {
                 System.err.println("Could not load configuration file ("
