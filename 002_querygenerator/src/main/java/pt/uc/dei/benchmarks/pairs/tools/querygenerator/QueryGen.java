@@ -37,9 +37,9 @@ public class QueryGen {
 		}
 		String configFile = args[0];
 		Properties props = new Properties();
-		try {
-			// A load failure exits with status 1, while a missing argument only returns.
-			props.load(new FileReader(configFile));
+		// A load failure exits with status 1, while a missing argument only returns.
+		try (FileReader reader = new FileReader(configFile)) {
+			props.load(reader);
 		} catch (Exception e) {
 			System.err.println("Could not load configuration file (" + e.getMessage() + ").");
 			System.exit(1);
@@ -59,7 +59,6 @@ public class QueryGen {
 		String setupFile = dataGenFolder + "qGenInput.txt";
 		
 		BufferedReader setupReader = new BufferedReader(new FileReader(setupFile));
-		BufferedWriter qWriter = new BufferedWriter(new FileWriter(outputFolder+"queries.xml"));
 		// First read the number of strategies to generate
 		String numStrategiesStr = null;
 		int numStrategies;
@@ -70,17 +69,21 @@ public class QueryGen {
 			numStrategies = Integer.parseInt(numStrategiesStr);
 		} catch (NumberFormatException e) {
 			System.err.println("Invalid number of strategies (\""+numStrategiesStr+"\"). Query generation will be aborted.");
+			setupReader.close();
 			return;
 		}
 		ArrayList<Correlation> correlations = new ArrayList<Correlation>();
 		String line;
 		while ((line = setupReader.readLine())!=null) {
-			// Each remaining line must hold at least two comma-separated symbols; any fields after
-			// the second are ignored.
+			// Blank lines are skipped. Each other line must hold at least two comma-separated
+			// symbols; any fields after the second are ignored.
+			if (line.trim().isEmpty()) continue;
 			String[] splitLine = line.split(",");
 			correlations.add(new Correlation(splitLine[0], splitLine[1]));
 		}
 		setupReader.close();
+		// Opened once the input is read, so a rejected input leaves an earlier queries.xml as it was.
+		BufferedWriter qWriter = new BufferedWriter(new FileWriter(outputFolder+"queries.xml"));
 		PairsStrategy[] strategies = new PairsStrategy[numStrategies];
 		qWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>"); qWriter.newLine();
 		qWriter.write("<Strategies>"); qWriter.newLine();
