@@ -141,14 +141,15 @@ public class RDBMSInterface {
 			break;
 		}
 		// The parameter order must follow the schema column order defined in createDB().
-		PreparedStatement ps = connection.prepareStatement("INSERT INTO "+tableName+" VALUES (?, ?, ?, ?, ?, ?);");
-		ps.setString(1, String.valueOf(kpi.strategy));
-		ps.setDouble(2, kpi.ratio);
-		ps.setDouble(3, kpi.avgRatio);
-		ps.setDouble(4, kpi.upperBand);
-		ps.setDouble(5, kpi.lowerBand);
-		ps.setLong(6, kpi.inputTickTS);
-		ps.execute();
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO "+tableName+" VALUES (?, ?, ?, ?, ?, ?);")) {
+			ps.setString(1, String.valueOf(kpi.strategy));
+			ps.setDouble(2, kpi.ratio);
+			ps.setDouble(3, kpi.avgRatio);
+			ps.setDouble(4, kpi.upperBand);
+			ps.setDouble(5, kpi.lowerBand);
+			ps.setLong(6, kpi.inputTickTS);
+			ps.execute();
+		}
 	}
 
 	/**
@@ -167,14 +168,15 @@ public class RDBMSInterface {
 			tableName = sutOrdersTable;
 			break;
 		}
-		PreparedStatement ps = connection.prepareStatement("INSERT INTO "+tableName+" VALUES (?, ?, ?, ?, ?, ?);");
-		ps.setString(1, String.valueOf(o.strategy));
-		ps.setString(2, String.valueOf(o.type));
-		ps.setString(3, String.valueOf(o.symbol));
-		ps.setInt(4, o.price);
-		ps.setInt(5, o.size);
-		ps.setLong(6, o.inputTickTS);
-		ps.execute();
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO "+tableName+" VALUES (?, ?, ?, ?, ?, ?);")) {
+			ps.setString(1, String.valueOf(o.strategy));
+			ps.setString(2, String.valueOf(o.type));
+			ps.setString(3, String.valueOf(o.symbol));
+			ps.setInt(4, o.price);
+			ps.setInt(5, o.size);
+			ps.setLong(6, o.inputTickTS);
+			ps.execute();
+		}
 	}
 	
 	/**
@@ -222,9 +224,11 @@ public class RDBMSInterface {
 			tableName = sutIndicatorsTable;
 			break;
 		}
-		ResultSet rs =  connection.prepareStatement("SELECT COUNT(*) FROM "+tableName+";").executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM "+tableName+";")) {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 	
 	/**
@@ -243,9 +247,11 @@ public class RDBMSInterface {
 			tableName = sutOrdersTable;
 			break;
 		}
-		ResultSet rs = connection.prepareStatement("SELECT COUNT(*) FROM "+tableName+";").executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM "+tableName+";")) {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 	/**
 	 * Return the first 1000 indicators in the database from a given source (VALIDATOR or SUT)
@@ -265,10 +271,12 @@ public class RDBMSInterface {
 			break;
 		}
 		// No ORDER BY is given, so which 1000 rows come back is not defined.
-		ResultSet rs =  connection.prepareStatement("SELECT TOP 1000 * FROM "+tableName+";").executeQuery();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT TOP 1000 * FROM "+tableName+";")) {
+			ResultSet rs = ps.executeQuery();
 
-		while(rs.next())
-			ret.add(new Indicator(rs.getString(1), rs.getDouble(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5), rs.getLong(6)));
+			while(rs.next())
+				ret.add(new Indicator(rs.getString(1), rs.getDouble(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5), rs.getLong(6)));
+		}
 
 		return ret;
 	}
@@ -289,10 +297,12 @@ public class RDBMSInterface {
 			tableName = sutOrdersTable;
 			break;
 		}
-		ResultSet rs =  connection.prepareStatement("SELECT TOP 1000 * FROM "+tableName+";").executeQuery();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT TOP 1000 * FROM "+tableName+";")) {
+			ResultSet rs = ps.executeQuery();
 
-		while(rs.next())
-			ret.add(new Order(rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5), rs.getLong(6)));
+			while(rs.next())
+				ret.add(new Order(rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5), rs.getLong(6)));
+		}
 
 		return ret;
 	}
@@ -309,9 +319,11 @@ public class RDBMSInterface {
 		String sql = "SELECT COUNT(*) FROM "+valIndicatorsTable+" AS val LEFT JOIN "+sutIndicatorsTable+" AS sut "
 				+ "ON val.strategy = sut.strategy AND val.inputTickTS = sut.inputTickTS "
 				+ "WHERE sut.inputTickTS IS NULL;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 	
 	/**
@@ -323,9 +335,11 @@ public class RDBMSInterface {
 		String sql = "SELECT COUNT(*) FROM "+valOrdersTable+" AS val LEFT JOIN "+sutOrdersTable+" AS sut "
 				+ "ON val.strategy = sut.strategy AND val.type = sut.type AND val.inputTickTS = sut.inputTickTS "
 				+ "WHERE sut.inputTickTS IS NULL;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 	
 	/**
@@ -338,9 +352,11 @@ public class RDBMSInterface {
 		String sql = "SELECT TOP 1000 val.* FROM "+valIndicatorsTable+" AS val LEFT JOIN "+sutIndicatorsTable+" AS sut "
 				+ "ON val.strategy = sut.strategy AND val.inputTickTS = sut.inputTickTS "
 				+ "WHERE sut.inputTickTS IS NULL;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		while(rs.next())
-			ret.add(new Indicator(rs.getString(1), rs.getDouble(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5), rs.getLong(6)));
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			while(rs.next())
+				ret.add(new Indicator(rs.getString(1), rs.getDouble(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5), rs.getLong(6)));
+		}
 		return ret;
 	}
 	
@@ -355,9 +371,11 @@ public class RDBMSInterface {
 		String sql = "SELECT TOP 1000 val.* FROM "+valOrdersTable+" AS val LEFT JOIN "+sutOrdersTable+" AS sut "
 				+ "ON val.strategy = sut.strategy AND val.type = sut.type AND val.inputTickTS = sut.inputTickTS "
 				+ "WHERE sut.inputTickTS IS NULL;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		while(rs.next())
-			ret.add(new Order(rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5), rs.getLong(6)));
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			while(rs.next())
+				ret.add(new Order(rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5), rs.getLong(6)));
+		}
 		
 		return ret;
 	}
@@ -373,9 +391,11 @@ public class RDBMSInterface {
 		String sql = "SELECT COUNT(*) FROM "+sutIndicatorsTable+" AS sut LEFT JOIN "+valIndicatorsTable+" AS val "
 				+ "ON sut.strategy = val.strategy AND sut.inputTickTS = val.inputTickTS "
 				+ "WHERE val.inputTickTS IS NULL;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 	
 	/**
@@ -387,9 +407,11 @@ public class RDBMSInterface {
 		String sql = "SELECT COUNT(*) FROM "+sutOrdersTable+" AS sut LEFT JOIN "+valOrdersTable+" AS val "
 				+ "ON sut.strategy = val.strategy AND sut.type = val.type AND sut.inputTickTS = val.inputTickTS "
 				+ "WHERE val.inputTickTS IS NULL;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 	
 	/**
@@ -402,9 +424,11 @@ public class RDBMSInterface {
 		String sql = "SELECT TOP 1000 sut.* FROM "+sutIndicatorsTable+" AS sut LEFT JOIN "+valIndicatorsTable+" AS val "
 				+ "ON sut.strategy = val.strategy AND sut.inputTickTS = val.inputTickTS "
 				+ "WHERE val.inputTickTS IS NULL;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		while(rs.next())
-			ret.add(new Indicator(rs.getString(1), rs.getDouble(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5), rs.getLong(6)));
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			while(rs.next())
+				ret.add(new Indicator(rs.getString(1), rs.getDouble(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5), rs.getLong(6)));
+		}
 		return ret;
 	}
 	
@@ -419,9 +443,11 @@ public class RDBMSInterface {
 		String sql = "SELECT TOP 1000 sut.* FROM "+sutOrdersTable+" AS sut LEFT JOIN "+valOrdersTable+" AS val "
 				+ "ON sut.strategy = val.strategy AND sut.type = val.type AND sut.inputTickTS = val.inputTickTS "
 				+ "WHERE val.inputTickTS IS NULL;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		while(rs.next())
-			ret.add(new Order(rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5), rs.getLong(6)));
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			while(rs.next())
+				ret.add(new Order(rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4), rs.getInt(5), rs.getLong(6)));
+		}
 		
 		return ret;
 	}
@@ -442,9 +468,11 @@ public class RDBMSInterface {
 				+ "OR abs(sut.avgRatio - val.avgRatio) > "+ERROR_THRESHOLD+" "
 				+ "OR abs(sut.upperBand - val.upperBand) > "+ERROR_THRESHOLD+" "
 				+ "OR abs(sut.lowerBand - val.lowerBand) > "+ERROR_THRESHOLD+";";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 	
 	/**
@@ -462,9 +490,11 @@ public class RDBMSInterface {
 				+ "WHERE sut.symbol <> val.symbol "
 				+ "OR sut.price <> val.price "
 				+ "OR sut.size <> val.size;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 	
 	/**
@@ -491,9 +521,11 @@ public class RDBMSInterface {
 				+ "OR abs(sut.avgRatio - val.avgRatio) > "+ERROR_THRESHOLD+" "
 				+ "OR abs(sut.upperBand - val.upperBand) > "+ERROR_THRESHOLD+" "
 				+ "OR abs(sut.lowerBand - val.lowerBand) > "+ERROR_THRESHOLD+";";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
-		while(rs.next()) {
-			ret.add(new Object[] {rs.getString(1), rs.getLong(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5), rs.getDouble(6)});
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
+			while(rs.next()) {
+				ret.add(new Object[] {rs.getString(1), rs.getLong(2), rs.getDouble(3), rs.getDouble(4), rs.getDouble(5), rs.getDouble(6)});
+			}
 		}
 		return ret;
 	}
@@ -522,14 +554,16 @@ public class RDBMSInterface {
 				+ "WHERE sut.symbol <> val.symbol "
 				+ "OR sut.price <> val.price "
 				+ "OR sut.size <> val.size;";
-		ResultSet rs = connection.prepareStatement(sql).executeQuery();
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ResultSet rs = ps.executeQuery();
 
-		while(rs.next())
-			ret.add(new Object[] {
-					rs.getString(1), rs.getString(2), rs.getLong(3), 
-					rs.getString(4), rs.getString(5),
-					rs.getInt(6), rs.getInt(7),
-					rs.getInt(8), rs.getInt(9)});
+			while(rs.next())
+				ret.add(new Object[] {
+						rs.getString(1), rs.getString(2), rs.getLong(3), 
+						rs.getString(4), rs.getString(5),
+						rs.getInt(6), rs.getInt(7),
+						rs.getInt(8), rs.getInt(9)});
+		}
 
 		return ret;
 	}
@@ -553,31 +587,31 @@ public class RDBMSInterface {
 		}
 		// The file is named after the table, for example outputFolder/sut_Indicators.csv. An
 		// existing file is overwritten.
-		BufferedWriter writer = new BufferedWriter(new FileWriter(outputFolder+File.separator+tableName+".csv"));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputFolder+File.separator+tableName+".csv"));
+				PreparedStatement ps = connection.prepareStatement("SELECT * FROM "+tableName+";")) {
+			ResultSet rs = ps.executeQuery();
 
-		ResultSet rs = connection.prepareStatement("SELECT * FROM "+tableName+";").executeQuery();
+			long count = 0L;
 
-		long count = 0L;
+			// Rows are written without a header or quoting, so a strategy that contains a comma shifts
+			// the later columns. Doubles use Java's string form, which is why 0.0000001 appears as
+			// 1.0E-7.
+			while(rs.next()) {
+				writer.write(rs.getString(1)+","+rs.getDouble(2)+","+rs.getDouble(3)+","+
+						rs.getDouble(4)+","+rs.getDouble(5)+","+rs.getLong(6));
+				writer.newLine();
 
-		// Rows are written without a header or quoting, so a strategy that contains a comma shifts
-		// the later columns. Doubles use Java's string form, which is why 0.0000001 appears as
-		// 1.0E-7.
-		while(rs.next()) {
-			writer.write(rs.getString(1)+","+rs.getDouble(2)+","+rs.getDouble(3)+","+
-					rs.getDouble(4)+","+rs.getDouble(5)+","+rs.getLong(6));
-			writer.newLine();
-
-			count++;
-			// Because count is reset to 0, this fires after every 1000 written rows.
-			if(count % 1000 == 0) {//flush file every 1000 records
-				writer.flush();
-				count=0;
+				count++;
+				// Because count is reset to 0, this fires after every 1000 written rows.
+				if(count % 1000 == 0) {//flush file every 1000 records
+					writer.flush();
+					count=0;
+				}
 			}
-		}
 
-		// This writes the final partial batch of fewer than 1000 rows.
-		writer.flush();
-		writer.close();
+			// This writes the final partial batch of fewer than 1000 rows.
+			writer.flush();
+		}
 	}
 
 	/**

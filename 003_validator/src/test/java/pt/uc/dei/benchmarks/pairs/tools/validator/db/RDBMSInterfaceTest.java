@@ -2,8 +2,13 @@ package pt.uc.dei.benchmarks.pairs.tools.validator.db;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -58,6 +63,26 @@ class RDBMSInterfaceTest {
 		assertEquals(0, db.getIndicatorsCount(Source.SUT));
 		assertEquals(2, db.getMissingIndicatorsCount());
 		assertEquals(2, db.getOrdersCount(Source.VALIDATOR));
+		db.close();
+	}
+
+	@Test
+	void eachSaveClosesItsStatement() throws Exception {
+		RDBMSInterface db = new RDBMSInterface(dir.toString());
+		Connection connection = db.connection;
+		List<Statement> statements = new ArrayList<>();
+		db.connection = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(connection, args);
+					if (result instanceof Statement) statements.add((Statement) result);
+					return result;
+				});
+		db.save(new Indicator("st_1", 1.0, 1.0, 1.5, 0.5, 1000), Source.VALIDATOR);
+		db.save(new Order("st_1", "BUY", "AAAAAA", 500, 20, 1000), Source.SUT);
+
+		assertEquals(2, statements.size());
+		for (Statement statement : statements) assertTrue(statement.isClosed());
+		db.connection = connection;
 		db.close();
 	}
 }
