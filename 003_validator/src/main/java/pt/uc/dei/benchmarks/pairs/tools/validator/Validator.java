@@ -6,8 +6,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -117,11 +119,15 @@ public class Validator {
 		
 		long t0 = System.currentTimeMillis();
 		// Blocks until every task has finished, so the stats printed below are complete.
-		pool.invokeAll(tasks);
+		List<Future<Void>> results = pool.invokeAll(tasks);
 		long t1 = System.currentTimeMillis();
 		System.out.println("Done! (elapsed: " + (t1-t0)/1000 + " seconds).");
 		
 		pool.shutdown();
+		// A task that failed, e.g. on a malformed input line, stopped replaying its strategies, so
+		// its failure fails the validation.
+		for (Future<Void> result : results)
+			result.get();
 		// Clearing tasks makes getProgress fall back to the progress field.
 		tasks = null;
 		System.out.println(stats.toString());
@@ -132,49 +138,49 @@ public class Validator {
 		System.out.println("Processing SUT data...");
 		long t0 = System.currentTimeMillis();
 		db.clearSUTData();
-		BufferedReader reader = new BufferedReader(new FileReader(sutOutputFile));
-		//skipping SUT output header
-		for (int i = 0; i < 8; i++)
-			reader.readLine();
+		try (BufferedReader reader = new BufferedReader(new FileReader(sutOutputFile))) {
+			//skipping SUT output header
+			for (int i = 0; i < 8; i++)
+				reader.readLine();
 		
-		// One instance of each is reused for every line, with each field overwritten before the
-		// save.
-		Indicator kpi = new Indicator("", 0, 0, 0, 0, 0);
-		Order o = new Order("", "", "", 0, 0, 0);
-		String line;
-		while ((line = reader.readLine()) != null) {
-			// Column 1 holds the record type, and columns 2 to 7 hold its fields. Lines of any
-			// other type are ignored.
-			String[] splitLine = line.split(",");
-			String type = splitLine[1];
+			// One instance of each is reused for every line, with each field overwritten before the
+			// save.
+			Indicator kpi = new Indicator("", 0, 0, 0, 0, 0);
+			Order o = new Order("", "", "", 0, 0, 0);
+			String line;
+			while ((line = reader.readLine()) != null) {
+				// Column 1 holds the record type, and columns 2 to 7 hold its fields. Lines of any
+				// other type are ignored, and so are lines with no column 1, such as blank ones.
+				String[] splitLine = line.split(",");
+				String type = splitLine.length > 1 ? splitLine[1] : "";
 			
-			if (type.equals("Indicator")) {
-				try {
-					kpi.strategy = splitLine[2];
-					kpi.ratio = Double.parseDouble(splitLine[3]);
-					kpi.avgRatio = Double.parseDouble(splitLine[4]);
-					kpi.upperBand = Double.parseDouble(splitLine[5]);
-					kpi.lowerBand = Double.parseDouble(splitLine[6]);
-					kpi.inputTickTS = Long.parseLong(splitLine[7]);
-					db.save(kpi, Source.SUT);
-				} catch (NumberFormatException e) {
-					System.err.println("Invalid Indicator entry: " + e.getMessage());
-				}
-			} else if (type.equals("MarketOrder")) {
-				try {
-					o.strategy = splitLine[2];
-					o.type = splitLine[3];
-					o.symbol = splitLine[4];
-					o.price = Integer.parseInt(splitLine[5]);
-					o.size = Integer.parseInt(splitLine[6]);
-					o.inputTickTS = Long.parseLong(splitLine[7]);
-					db.save(o, Source.SUT);
-				} catch (NumberFormatException e) {
-					System.err.println("Invalid Order entry: " + e.getMessage());
+				if (type.equals("Indicator")) {
+					try {
+						kpi.strategy = splitLine[2];
+						kpi.ratio = Double.parseDouble(splitLine[3]);
+						kpi.avgRatio = Double.parseDouble(splitLine[4]);
+						kpi.upperBand = Double.parseDouble(splitLine[5]);
+						kpi.lowerBand = Double.parseDouble(splitLine[6]);
+						kpi.inputTickTS = Long.parseLong(splitLine[7]);
+						db.save(kpi, Source.SUT);
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						System.err.println("Invalid Indicator entry: " + e.getMessage());
+					}
+				} else if (type.equals("MarketOrder")) {
+					try {
+						o.strategy = splitLine[2];
+						o.type = splitLine[3];
+						o.symbol = splitLine[4];
+						o.price = Integer.parseInt(splitLine[5]);
+						o.size = Integer.parseInt(splitLine[6]);
+						o.inputTickTS = Long.parseLong(splitLine[7]);
+						db.save(o, Source.SUT);
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						System.err.println("Invalid Order entry: " + e.getMessage());
+					}
 				}
 			}
 		}
-		reader.close();
 		long t1 = System.currentTimeMillis();
 		System.out.println("Done! (elapsed: " + (t1-t0)/1000 + " seconds).");
 	}
