@@ -28,29 +28,29 @@ class StrategyProcTask implements Callable<Void>{
 	}
 	
 	public Void call() throws Exception{
-		BufferedReader reader = new BufferedReader(new FileReader(inputDataFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(inputDataFile))) {
    	 
-		String line;
-		totalReadBytes = 0;
-		long charsPerByte = (long) Charset.defaultCharset().newDecoder().averageCharsPerByte();
-		String[] splitLine;
-		Tick tick;
-		while ((line = reader.readLine()) != null) {
-			// An estimate only: two bytes are assumed per line terminator, so a 30-char line
-			// counts as 32 bytes at one char per byte.
-			totalReadBytes += (line.length()/charsPerByte) + 2;
-			splitLine = split(line, ",");
+			String line;
+			totalReadBytes = 0;
+			long charsPerByte = (long) Charset.defaultCharset().newDecoder().averageCharsPerByte();
+			String[] splitLine;
+			Tick tick;
+			while ((line = reader.readLine()) != null) {
+				// An estimate only: two bytes are assumed per line terminator, so a 30-char line
+				// counts as 32 bytes at one char per byte.
+				totalReadBytes += (line.length()/charsPerByte) + 2;
+				splitLine = split(line, ",");
 			
-			// Fields 1 and 2 are parsed as int and field 3 as long; a malformed line ends the call
-			// with an exception.
-			tick = new Tick(splitLine[0], Integer.parseInt(splitLine[1]), Integer.parseInt(splitLine[2]), Long.parseLong(splitLine[3]));
+				// Fields 1 and 2 are parsed as int and field 3 as long; a malformed line ends the call
+				// with an exception.
+				tick = new Tick(splitLine[0], Integer.parseInt(splitLine[1]), Integer.parseInt(splitLine[2]), Long.parseLong(splitLine[3]));
 			
-			for (StrategyProcessor strProc: strProcs) {
-				strProc.consume(tick);
+				for (StrategyProcessor strProc: strProcs) {
+					strProc.consume(tick);
+				}
 			}
-    	}
  
-		reader.close();
+		}
 		
 		return null;
     }

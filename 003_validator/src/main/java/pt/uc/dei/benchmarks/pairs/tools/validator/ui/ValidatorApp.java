@@ -86,10 +86,10 @@ public class ValidatorApp extends SingleFrameApplication {
     		String configFile = args[0];
     		
     		Properties props = new Properties();
-        	try {
+        	try (FileReader reader = new FileReader(configFile)) {
         		// Any failure to read the file, including a missing path, ends the process with
         		// status 1.
-        		props.load(new FileReader(configFile));
+        		props.load(reader);
         	} catch (Exception e) { 
                 System.err.println("Could not load configuration file (" + e.getMessage() + ").");
                 System.exit(1);
@@ -161,10 +161,18 @@ public class ValidatorApp extends SingleFrameApplication {
         long startTime = System.currentTimeMillis();
         if(progressRefresher != null)
         	progressRefresher.start();
-    	// validate blocks the calling thread, so the timer is only stopped once it returns.
-    	Summary result = validator.validate();
-        if(progressRefresher != null)
-        	progressRefresher.stop();
+    	// validate blocks the calling thread, so the timer is only stopped once it returns or
+    	// throws. A validation that throws closes the database too.
+    	Summary result;
+    	try {
+    		result = validator.validate();
+    	} catch (Exception e) {
+    		validator.closeDB();
+    		throw e;
+    	} finally {
+    		if(progressRefresher != null)
+    			progressRefresher.stop();
+    	}
         // Integer division truncates, so 2999 ms prints 2 seconds.
         System.out.println("Validation Finished. Elapsed time: "+((System.currentTimeMillis()-startTime)/1000)+" seconds.");
 		System.out.print("Validation result:");

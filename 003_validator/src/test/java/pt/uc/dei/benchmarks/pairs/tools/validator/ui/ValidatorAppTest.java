@@ -1,5 +1,6 @@
 package pt.uc.dei.benchmarks.pairs.tools.validator.ui;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,5 +75,15 @@ class ValidatorAppTest {
 				+ "   # missing answers: 0\n"
 				+ "   # undue answers: 0\n"
 				+ "   # wrong answers: 1\n"), failed);
+	}
+
+	@Test
+	void aReplayThatFailsOnATruncatedTickFailsTheValidation() throws Exception {
+		Scenario.writeInput(dir);
+		Files.write(dir.resolve("1.dat"), (Scenario.TICKS + "AAAAAA,10").getBytes());
+		Path sut = Scenario.writeSut(dir.resolve("good.txt"), Scenario.OUTPUT);
+		String folder = path(dir) + "/";
+		assertThrows(ExecutionException.class,
+				() -> runConsole("dGenFolder=" + folder, "qGenFolder=" + folder, "validFolder=" + folder, "sutFile=" + path(sut)));
 	}
 }
