@@ -1,26 +1,26 @@
 package pt.uc.dei.benchmarks.pairs.tools.querygenerator;
 
 /**
- * One generated strategy; toXML writes its fields as attributes under the same names, including
- * the symbo11 and symbo12 spellings.
+ * One generated strategy; toXML writes its fields as attributes under the same names, except
+ * symbol1 and symbol2, which queries.xml spells symbo11 and symbo12.
  */
 public class PairsStrategy {
 	String alias;
 	int availableFunds;
-	String symbo11;
-	String symbo12;
+	String symbol1;
+	String symbol2;
 	int periodLength;
 	int numPeriods;
 	double bandsMultiplier;
 	double stopLossPerc;
 
-	public PairsStrategy(String alias, int availableFunds, String symbo11,
-			String symbo12, int periodLength, int numPeriods,
+	public PairsStrategy(String alias, int availableFunds, String symbol1,
+			String symbol2, int periodLength, int numPeriods,
 			double bandsMultiplier, double stopLossPerc) {
 		this.alias = alias;
 		this.availableFunds = availableFunds;
-		this.symbo11 = symbo11;
-		this.symbo12 = symbo12;
+		this.symbol1 = symbol1;
+		this.symbol2 = symbol2;
 		this.periodLength = periodLength;
 		this.numPeriods = numPeriods;
 		this.bandsMultiplier = bandsMultiplier;
@@ -31,8 +31,8 @@ public class PairsStrategy {
 		sb.append(" <PairsStrategy");
 		sb.append("\n   alias=\"" + alias + "\"");
 		sb.append("\n   availableFunds=\"" + availableFunds + "\"");
-		sb.append("\n   symbo11=\"" + symbo11 + "\"");
-		sb.append("\n   symbo12=\"" + symbo12 + "\"");
+		sb.append("\n   symbo11=\"" + symbol1 + "\"");
+		sb.append("\n   symbo12=\"" + symbol2 + "\"");
 		sb.append("\n   periodLength=\"" + periodLength + "\"");
 		sb.append("\n   numPeriods=\"" + numPeriods + "\"");
 		sb.append("\n   bandsMultiplier=\"" + bandsMultiplier + "\"");

@@ -10,8 +10,8 @@ public class PairsStrategy {
      * Starting cash balance, in the same integer units as tick prices.
      */
     public final int availableFunds;
-    public final String symbo11;
-    public final String symbo12;
+    public final String symbol1;
+    public final String symbol2;
     public final int periodLength; // seconds
     /**
      * Window length, in periods, of the Bollinger band statistics.
@@ -26,12 +26,12 @@ public class PairsStrategy {
      */
     public final double stopLossPerc;
 
-    public PairsStrategy(String alias, int availableFunds, String symbo11, String symbo12,
+    public PairsStrategy(String alias, int availableFunds, String symbol1, String symbol2,
                          int periodLength, int numPeriods, double bandsMultiplier, double stopLossPerc) {
         this.alias = alias;
         this.availableFunds = availableFunds;
-        this.symbo11 = symbo11;
-        this.symbo12 = symbo12;
+        this.symbol1 = symbol1;
+        this.symbol2 = symbol2;
         this.periodLength = periodLength;
         this.numPeriods = numPeriods;
         this.bandsMultiplier = bandsMultiplier;
@@ -43,8 +43,8 @@ public class PairsStrategy {
         StringBuilder sb = new StringBuilder();
         sb.append("alias=\"" + alias + "\"");
         sb.append("\navailableFunds=\"" + availableFunds + "\"");
-        sb.append("\nsymbo11=\"" + symbo11 + "\"");
-        sb.append("\nsymbo12=\"" + symbo12 + "\"");
+        sb.append("\nsymbo11=\"" + symbol1 + "\"");
+        sb.append("\nsymbo12=\"" + symbol2 + "\"");
         sb.append("\nperiodLength=\"" + periodLength + "\"");
         sb.append("\nnumPeriods=\"" + numPeriods + "\"");
         sb.append("\nbandsMultiplier=\"" + bandsMultiplier + "\"");

@@ -1,7 +1,7 @@
 package pt.uc.dei.benchmarks.pairs.tools.validator;
 
 /**
- * LONG_SHORT is entered by buying symbo11, SHORT_LONG by buying symbo12; FLAT holds neither.
+ * LONG_SHORT is entered by buying symbol1, SHORT_LONG by buying symbol2; FLAT holds neither.
  */
 public enum Position {
 	FLAT,

@@ -42,8 +42,8 @@ public class StrategyProcessor{
 							 Stats st) {
 		this.strConf = conf;
 		
-		aggSec1 = new PriceAggregator(conf.symbo11);
-		aggSec2 = new PriceAggregator(conf.symbo12);
+		aggSec1 = new PriceAggregator(conf.symbol1);
+		aggSec2 = new PriceAggregator(conf.symbol2);
 		kpisCalc = new KPIsCalculator(conf.alias, conf.numPeriods, conf.bandsMultiplier);
 
 		this.db = db;
@@ -185,9 +185,9 @@ public class StrategyProcessor{
 		stats.incrementOrders();
 		String symbol;
 		if(secIndex == 1){
-			symbol = strConf.symbo11;
+			symbol = strConf.symbol1;
 		}else{
-			symbol = strConf.symbo12;
+			symbol = strConf.symbol2;
 		}
 		// Example: balance 10000, price 33: 10000/330 = 30, so 300 shares cost 9900 and 100 stays
 		// in balance.
@@ -220,9 +220,9 @@ public class StrategyProcessor{
 		stats.incrementOrders();
 		String symbol;
 		if(secIndex == 1){
-			symbol = strConf.symbo11;
+			symbol = strConf.symbol1;
 		}else{
-			symbol = strConf.symbo12;
+			symbol = strConf.symbol2;
 		}
 	    int price = secPrices.get(symbol);
 
