@@ -52,7 +52,7 @@ public class KPIsCalculator {
         }
 	}
 
-    public Indicator getlastResult() {
+    public Indicator getLastResult() {
     	return lastResult;
     }
     

@@ -85,7 +85,7 @@ public class StrategyProcessor{
         	double ratio = aggPrice1/aggPrice2;
         	kpisCalc.consume(ratio, tick.timestamp);
         	
-        	Indicator kpis = kpisCalc.getlastResult();
+        	Indicator kpis = kpisCalc.getLastResult();
         	
         	// Null until numPeriods periods have closed; a failed save is logged and not counted.
         	if(kpis != null){
