@@ -133,8 +133,7 @@ public class DataGenerator {
 				// been simulated.
 				progress = (int) Math.round((currentTime/((double)simulatedTime*1000000000))*100);
 			}
-			long interTime = scheduler.getInterArrivalTime();
-			currentTime += interTime;
+			currentTime += scheduler.getInterArrivalTime();
 		}
 		for (int k=0; k<dataFileWriters.length; ++k) {
 			dataFileWriters[k].flush();
@@ -156,8 +155,7 @@ public class DataGenerator {
 		char[] cArr = new char[charCount];
 		// charCount characters from A to Z
 		for (int i=0; i<charCount; ++i) {
-			int code = 'A' + rnd.nextInt(26);
-			cArr[i] = (char) code;
+			cArr[i] = (char) ('A' + rnd.nextInt(26));
 		}
 		return new String(cArr);
 	}

@@ -188,10 +188,7 @@ public class DataGeneratorApp extends SingleFrameApplication {
             // second while generate() blocks the main thread below.
             public void actionPerformed(ActionEvent e) {
                 // Get progress.
-                double progress = datagen.getProgress();
-                // The cast truncates rather than rounds, so a progress of 99.7 is printed as
-                // "99%".
-                System.out.println((int) progress + "%");
+                System.out.println(datagen.getProgress() + "%");
             }
         });
         progressRefresher.start();

@@ -761,7 +761,7 @@ public class DataGeneratorView extends FrameView {
         strategiesSpinner.setValue( strategies );
         // Uses the same multiplier k as the symbols, so sf 1..10 gives 5000, which matches the
         // spinner default, and sf 11..20 gives 10000.
-        inputRateSpinner.setValue( 5000*(1+(((sf)-1)/10)) );
+        inputRateSpinner.setValue( 5000*(1+((sf-1)/10)) );
         // These resets make both checkboxes selected again after every sf change. The
         // variable-rate listener then re-enables peakSpinner in custom mode.
         poissonCheck.setSelected(true);

@@ -145,8 +145,7 @@ public class ValidatorApp extends SingleFrameApplication {
                 progressRefresher = new Timer(2000, new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                    	double progress = validator.getProgress();
-                    	System.out.println((int)(progress) +"%");
+                    	System.out.println((int) validator.getProgress() + "%");
                     }
                 });
             } else 
