@@ -1,7 +1,7 @@
 package pt.uc.dei.benchmarks.pairs.tools.validator;
 
 /**
- * Base class for all possible output elements ([@link Indicator],[@link Order]) 
+ * Base class for all possible output elements ({@link Indicator}, {@link Order})
  *
  */
 public abstract class Output {
